@@ -1,0 +1,5 @@
+package com.ralvatix.core;
+
+public class GPDevice {
+    public String advertisingId = null;
+}

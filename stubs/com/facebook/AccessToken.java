@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's AccessToken. The login screen signs in the token that a test or
+// the example sets with setCurrentAccessToken.
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken current = null;
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
