@@ -1,7 +1,6 @@
-// Stand-in for the game's platform server (a game's server, not part of this SDK). It serves
-// /config/info.json and the /v1.0 calls of GPPlatformAPI over HTTPS on 127.0.0.1:443, which
-// stubs/hosts names apps.example, with the key in the keystore that javax.net.ssl.trustStore names.
-// Users, links, receipts, push choices, allowed builds and banners are kept in memory.
+// Stand-in for the game's platform server: /config/info.json and GPPlatformAPI's /v1.0 calls over
+// HTTPS on 127.0.0.1 (apps.example in stubs/hosts), keyed by the javax.net.ssl.trustStore keystore.
+// It keeps what it is sent in memory.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

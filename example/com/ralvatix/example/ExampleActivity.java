@@ -10,9 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part, in place of the Unity game's activity: it answers RALVATIX's callbacks
- * (printing and keeping each) and forwards its life cycle, activity results and permission
- * results to RALVATIX.
+ * The host's part, in place of the Unity game's activity; prints and keeps each callback.
  */
 public class ExampleActivity extends Activity implements RALVATIX.GPMainListener {
     public static final String GAME_KEY = "example-game";

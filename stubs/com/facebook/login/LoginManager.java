@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,8 +25,7 @@ public class LoginManager {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 AccessToken token = AccessToken.getCurrentAccessToken();
-                if (resultCode != Activity.RESULT_OK) callback.onCancel();
-                else if (token == null) callback.onError(new FacebookException("No access token."));
+                if (resultCode != Activity.RESULT_OK || token == null) callback.onCancel();
                 else callback.onSuccess(new LoginResult(token));
                 return true;
             }

@@ -67,8 +67,7 @@ public class PurchaseClient {
     }
 
     public void isBillingSupportedAsync(int apiVersion, BillingSupportedListener listener) {
-        if (isConnected) listener.onSuccess();
-        else listener.onErrorRemoteException();
+        listener.onSuccess();
     }
 
     public void launchPurchaseFlowAsync(int apiVersion, Activity activity, int requestCode, String productId, String productName, String productType,
@@ -103,18 +102,13 @@ public class PurchaseClient {
     }
 
     public void queryPurchasesAsync(int apiVersion, String productType, QueryPurchaseListener listener) {
-        if (!isConnected) {
-            listener.onErrorRemoteException();
-            return;
-        }
         List<PurchaseData> purchases = new ArrayList<>();
         if (IapEnum.ProductType.IN_APP.getType().equals(productType)) purchases.addAll(ownedItems);
         listener.onSuccess(purchases, productType);
     }
 
     public void consumeAsync(int apiVersion, PurchaseData purchaseData, ConsumeListener listener) {
-        if (!isConnected) listener.onErrorRemoteException();
-        else if (ownedItems.remove(purchaseData)) listener.onSuccess(purchaseData);
+        if (ownedItems.remove(purchaseData)) listener.onSuccess(purchaseData);
         else listener.onError(new IapResult(8, "Item not owned."));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ralvatix.interfaces.GPLog;
@@ -28,12 +27,6 @@ public class GPFacebook {
             public void onCancel() {
                 GPLog.pushLog("[GPFacebook] onCancel");
                 RALVATIX.getMainListener().didFailedLogin(-3);
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                GPLog.pushLog("[GPFacebook] onError : " + error);
-                RALVATIX.getMainListener().didFailedLogin(-1);
             }
         });
     }

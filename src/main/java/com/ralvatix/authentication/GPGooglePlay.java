@@ -8,10 +8,6 @@ import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPManager;
 import com.ralvatix.interfaces.RALVATIX;
 
-/**
- * Google sign-in for Google Play ("4") and Google Plus ("5"). The sign-in screen answers request
- * 9001 through RALVATIX.onActivityResult, which restarts the helper on success.
- */
 public class GPGooglePlay {
     private static final int REQUEST_GPGS = 9001;
     private String provider;

@@ -35,9 +35,9 @@ public class GPNetwork {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     final int status = connection.getResponseCode();
-                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
+                    InputStream in = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
                     for (int n; in != null && (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                     final String body = out.toString("UTF-8");
                     final HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, connection.getResponseMessage());
@@ -46,7 +46,7 @@ public class GPNetwork {
                         @Override
                         public void run() {
                             if (status == HttpURLConnection.HTTP_OK) listener.didFinished(response, body);
-                            else listener.didFailed(status + " " + body);
+                            else listener.didFailed("status " + status);
                         }
                     });
                 } catch (final IOException e) {

@@ -4,10 +4,6 @@ import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 
-/**
- * Hands each billing call to the store in use: GPGoogleIAP for Google Play, GPOnestoreIAP
- * otherwise. ONE store sells in-app items only.
- */
 public class GPBilling {
     public static String productID = "";
     public static String purchaseReceipt = "";

@@ -87,10 +87,6 @@ public class GPGoogleIAP {
         GPBilling.verifyItem(purchase.getSku());
     }
 
-    /**
-     * A cancel is reported as -2 and any other failure as -1, each also logged to the platform
-     * server. Subscriptions are verified as they are; in-app items are consumed first.
-     */
     private static IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {

@@ -53,8 +53,6 @@ public class GPManager {
         logoutForSocical();
         user.accessTokenPlatform = "";
         GPUtil.setCacheDataString("accesstoken", "");
-        RALVATIX.setPlatformType(-1);
-        GPUtil.setCacheDataInt("platformtype", -1);
         RALVATIX.getMainListener().didFinishedLogout();
         return true;
     }

@@ -61,9 +61,6 @@ public class GPPlatformAPI {
         GPLog.pushLog("[GPPlatformAPI] user : " + user);
     }
 
-    /**
-     * Finds or makes the platform user of the account that provider signed in.
-     */
     public static void login(String provider, String id) {
         request("login", param("provider", provider) + param("id", id), new GPReplyListener() {
             @Override
@@ -134,9 +131,6 @@ public class GPPlatformAPI {
         });
     }
 
-    /**
-     * type is "push" or "nightpush".
-     */
     public static void agreePush(String type, boolean isAgreed) {
         request("push", param("type", type) + param("agree", isAgreed ? "1" : "0"), new GPReplyListener() {
             @Override
@@ -165,9 +159,6 @@ public class GPPlatformAPI {
         });
     }
 
-    /**
-     * Answers the code as text and the banner page's url.
-     */
     public static void getBanner(String name, final RALVATIX.GPCommonResopnseMessageListener listener) {
         request("banner", param("name", name), new GPReplyListener() {
             @Override

@@ -11,9 +11,6 @@ import com.ralvatix.core.GPUtil;
 import com.ralvatix.interfaces.RALVATIX;
 import com.ralvatix.support.GPSupport;
 
-/**
- * Shows both terms. Agreeing takes effect only with the terms box checked.
- */
 public class AgreementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

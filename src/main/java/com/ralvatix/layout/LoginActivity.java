@@ -7,9 +7,6 @@ import android.view.View;
 import com.ralvatix.R;
 import com.ralvatix.interfaces.RALVATIX;
 
-/**
- * One button a login type; each button's tag is its RALVATIX platform type.
- */
 public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

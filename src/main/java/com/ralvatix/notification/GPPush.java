@@ -44,10 +44,6 @@ public class GPPush {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(pushKey, builder.build());
     }
 
-    /**
-     * Reads the extras of a tapped notification once: the message into RALVATIX.pushAlertMessage,
-     * a url to didReceivePushUrl.
-     */
     public static void receiveNotification(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent == null) return;
