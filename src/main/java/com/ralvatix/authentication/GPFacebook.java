@@ -7,7 +7,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ralvatix.interfaces.GPLog;
-import com.ralvatix.interfaces.GPManager;
+import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class GPFacebook {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 GPLog.pushLog("[GPFacebook] onSuccess - userId : " + loginResult.getAccessToken().getUserId());
-                GPManager.loginPlatform("3", loginResult.getAccessToken().getUserId());
+                GPPlatformAPI.login("3", loginResult.getAccessToken().getUserId());
             }
 
             @Override

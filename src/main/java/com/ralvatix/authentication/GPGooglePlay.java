@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralvatix.interfaces.GPLog;
-import com.ralvatix.interfaces.GPManager;
+import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 
 public class GPGooglePlay {
@@ -28,7 +28,7 @@ public class GPGooglePlay {
         if (account == null || isSigningIn == false) return;
 
         isSigningIn = false;
-        GPManager.loginPlatform(provider, account.getId());
+        GPPlatformAPI.login(provider, account.getId());
     }
 
     public void onStopHelper() {

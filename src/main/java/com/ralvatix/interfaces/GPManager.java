@@ -24,7 +24,7 @@ public class GPManager {
         }
         Activity activity = (Activity) RALVATIX.getContext();
         if (loginType == 1000) {
-            loginPlatform("1", RALVATIX.getDevice().advertisingId);
+            GPPlatformAPI.login("1", RALVATIX.getDevice().advertisingId);
         } else if (loginType == 0) {
             GPFacebook.login(activity);
         } else {
@@ -32,15 +32,6 @@ public class GPManager {
             RALVATIX.mGooglePlay.signIn(activity);
         }
         return 0;
-    }
-
-    /**
-     * Called once the account of provider has signed in: a link login links it to the current
-     * user, any other logs in with it.
-     */
-    public static void loginPlatform(String provider, String id) {
-        if (RALVATIX.isLoginLink) GPPlatformAPI.linkAccount(provider, id);
-        else GPPlatformAPI.login(provider, id);
     }
 
     public static boolean logout() {

@@ -61,26 +61,14 @@ public class GPPlatformAPI {
         GPLog.pushLog("[GPPlatformAPI] user : " + user);
     }
 
-    public static void login(String provider, String id) {
-        request("login", param("provider", provider) + param("id", id), new GPReplyListener() {
-            @Override
-            public void didReceived(int code, JSONObject json) {
-                if (code != 0) {
-                    RALVATIX.getMainListener().didFailedLogin(code);
-                    return;
-                }
-                setUser(json);
-                RALVATIX.getMainListener().didFinishedLogin();
-            }
-        });
-    }
-
     /**
-     * Links the account to the current user. With isCheckLinked, an account already linked to
-     * another user logs in as that user instead (RestoreLogin puts userInfoBefore back).
+     * Logs in with the account that provider signed in: the server finds or makes its user. A link
+     * login links it to the current user instead; with isCheckLinked, an account linked to another
+     * user logs in as that user (RestoreLogin puts userInfoBefore back).
      */
-    public static void linkAccount(final String provider, String id) {
-        request("link", param("provider", provider) + param("id", id) + param("check", RALVATIX.isCheckLinked ? "1" : "0"), new GPReplyListener() {
+    public static void login(final String provider, String id) {
+        final boolean isLink = RALVATIX.isLoginLink;
+        request(isLink ? "link" : "login", param("provider", provider) + param("id", id) + param("check", RALVATIX.isCheckLinked ? "1" : "0"), new GPReplyListener() {
             @Override
             public void didReceived(int code, JSONObject json) {
                 if (code != 0) {
@@ -88,6 +76,10 @@ public class GPPlatformAPI {
                     return;
                 }
                 setUser(json);
+                if (isLink == false) {
+                    RALVATIX.getMainListener().didFinishedLogin();
+                    return;
+                }
                 RALVATIX.curPlatformName = RALVATIX.getPlatformName(provider);
                 RALVATIX.getMainListener().didFinishedLoginForLink();
             }
