@@ -81,12 +81,12 @@ public class SdkTest {
         assertFalse(RALVATIX.checkPermissions());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null));
-        assertFalse(RALVATIX.isAllowedAllPermissions(new int[]{0, -1, -1}));
+        assertFalse(RALVATIX.isAllowedAllPermissions(new int[]{0, 0, -1}));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(RALVATIX.checkPermissions());
-        assertTrue(RALVATIX.isAllowedAllPermissions(new int[]{0, 0, -1}));
+        assertTrue(RALVATIX.isAllowedAllPermissions(new int[]{0, 0, 0}));
         RALVATIX.showPermissionAlert();
         assertEquals(3, activity.calls.size());
     }

@@ -508,7 +508,7 @@ public class RALVATIX {
                 // Uses request code 0. The grant results are expected to come back through
                 // isAllowedAllPermissions.
                 ActivityCompat.requestPermissions(activity, permissions, 0);
-                permissionCounts = 2;
+                permissionCounts = permissions.length;
                 GPLog.pushLog("checkPermissions");
             }
         });
