@@ -140,10 +140,8 @@ public class GPOnestoreIAP {
 		devPayload = AppSecurity.generatePayload();
 		GPLog.pushLog("[requestPayment] developer payload : " + devPayload);
 
-		// 2001 is the request code onActivityResult checks for, so the two values must stay equal
-		// or the purchase result is never handed back to the client.
 		mPurchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, (Activity)RALVATIX.getContext(),
-				2001, GPBilling.productID, "", ProductType.IN_APP.getType(), devPayload, "", false, mPurchaseFlowListener);
+				RALVATIX.PURCHASE_REQUEST_CODE, GPBilling.productID, "", ProductType.IN_APP.getType(), devPayload, "", false, mPurchaseFlowListener);
 		
 		GPLog.pushLog("[requestPayment] AppID : " + RALVATIX.getOnestoreID() + " PID : " + GPBilling.productID);
 		
@@ -342,7 +340,7 @@ public class GPOnestoreIAP {
 	 * mPurchaseFlowListener, and a false return means it did not accept the data.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001) {
+		if (requestCode == RALVATIX.PURCHASE_REQUEST_CODE) {
 			// resultCode : Activity.RESULT_OK or Activity.RESULT_CANCELED
 			// Notify activity result to be handled through listener
 			if (resultCode == Activity.RESULT_OK) {
