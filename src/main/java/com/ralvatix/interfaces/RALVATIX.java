@@ -587,7 +587,6 @@ public class RALVATIX {
 
         // Reset before the request, so callers see false until a response has been fully parsed.
         isGetServerInfo = false;
-        final GPCommonListener callbakerListener = listener;
         GPNetwork.sendAsyncRequest(infoUrl, new GPNetwork.GPNetworkListener() {
             @Override
             public void didFinished(HttpResponse response, String body) {
@@ -644,12 +643,12 @@ public class RALVATIX {
                         // Only reached when "ServerInfo" is present. If the key is missing, the
                         // flag stays false and the listener is never called.
                         isGetServerInfo = true;
-                        if (callbakerListener != null) callbakerListener.didSuccessed();
+                        if (listener != null) listener.didSuccessed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     isGetServerInfo = false;
-                    if (callbakerListener != null) callbakerListener.didFailed();
+                    if (listener != null) listener.didFailed();
                 }
             }
 
@@ -657,7 +656,7 @@ public class RALVATIX {
             public void didFailed(String resultData) {
                 GPLog.pushLog("[checkServerInfo] didFailed : " + resultData);
                 isGetServerInfo = false;
-                if (callbakerListener != null) callbakerListener.didFailed();
+                if (listener != null) listener.didFailed();
             }
         });
     }
