@@ -100,7 +100,7 @@ public class RALVATIX {
      * Google.
      */
     public static boolean isGoogleStore() {
-        return (mStoreType == 0) ? true : false;
+        return mStoreType == 0;
     }
 
     public static Context getContext() {
